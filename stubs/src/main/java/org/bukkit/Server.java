@@ -1,0 +1,7 @@
+// Stand-in for Bukkit's Server.
+package org.bukkit;
+
+import org.bukkit.plugin.PluginManager;
+
+public record Server(PluginManager getPluginManager) {
+}

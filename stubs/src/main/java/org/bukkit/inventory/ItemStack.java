@@ -1,0 +1,23 @@
+// Stand-in for Bukkit's ItemStack.
+package org.bukkit.inventory;
+
+import org.bukkit.Material;
+import org.bukkit.inventory.meta.ItemMeta;
+
+public class ItemStack {
+    private final Material type;
+    private int amount = 1;
+    private ItemMeta itemMeta = new ItemMeta();
+
+    public ItemStack(Material type) { this.type = type; }
+    public Material getType() { return type; }
+    public int getAmount() { return amount; }
+    public void setAmount(int amount) { this.amount = amount; }
+    public ItemMeta getItemMeta() { return itemMeta; }
+    public void setItemMeta(ItemMeta itemMeta) { this.itemMeta = itemMeta; }
+
+    @Override
+    public String toString() {
+        return amount + " " + type + " " + itemMeta.getDisplayName() + " " + itemMeta.getLore();
+    }
+}
