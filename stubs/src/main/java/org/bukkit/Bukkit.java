@@ -3,6 +3,7 @@ package org.bukkit;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -60,7 +61,10 @@ public final class Bukkit {
         Server server = new Server(new PluginManager());
         World world = new World();
         URLClassLoader loader = new URLClassLoader(new URL[] {new File(args[0]).toURI().toURL()}, Bukkit.class.getClassLoader());
-        Map<String, Object> description = new Yaml().load(loader.findResource("plugin.yml").openStream());
+        Map<String, Object> description;
+        try (InputStream in = loader.findResource("plugin.yml").openStream()) {
+            description = new Yaml().load(in);
+        }
         commands = ((Map<String, Object>) description.get("commands")).keySet();
         plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getConstructor().newInstance();
         plugin.init(server, new File(args[1], (String) description.get("name")));
