@@ -64,6 +64,10 @@ public class PluginMain extends JavaPlugin implements Listener {
             if (PERSISTENT_VARIABLES.get("uuid") == null) {
                 PERSISTENT_VARIABLES.set("uuid", new ArrayList<Object>());
             }
+            // Initialize the list of issued notes
+            if (PERSISTENT_VARIABLES.get("issued") == null) {
+                PERSISTENT_VARIABLES.set("issued", new ArrayList<Object>());
+            }
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -91,7 +95,7 @@ public class PluginMain extends JavaPlugin implements Listener {
                 if (checkEquals(Bukkit.getPlayer(String.valueOf(playerName)) == null, false)) {
                     ((Entity) Bukkit.getPlayer(String.valueOf(playerName))).getWorld().dropItem(((Entity) Bukkit.getPlayer(String.valueOf(playerName))).getLocation(), getNamedItemWithLore(Material.getMaterial(String.valueOf(getInstance().getConfig().get("pc.item"))),
                             ChatColor.translateAlternateColorCodes('&', (ChatColor.translateAlternateColorCodes('&', "&2$&6") + String.valueOf(amount)) + String.valueOf(getInstance().getConfig().get("pc.name"))),
-                            new ArrayList<>(Arrays.asList((String) amount, ChatColor.translateAlternateColorCodes('&', (ChatColor.translateAlternateColorCodes('&', "&7by") + commandSender.getName())), ChatColor.translateAlternateColorCodes('&', (ChatColor.translateAlternateColorCodes('&', "&8") + String.valueOf(UUID.randomUUID())))))));
+                            issueNote(new ArrayList<>(Arrays.asList((String) amount, ChatColor.translateAlternateColorCodes('&', (ChatColor.translateAlternateColorCodes('&', "&7by") + commandSender.getName())), ChatColor.translateAlternateColorCodes('&', (ChatColor.translateAlternateColorCodes('&', "&8") + String.valueOf(UUID.randomUUID()))))))));
                     commandSender.sendMessage("droped on player");
                 } else {
                     commandSender.sendMessage("player not found");
@@ -131,11 +135,13 @@ public class PluginMain extends JavaPlugin implements Listener {
                     getVaultEconomy().withdrawPlayer((OfflinePlayer) commandSender, Double.parseDouble(String.valueOf(amount)));
                     ((Entity)commandSender).getWorld().dropItem(((Entity)commandSender).getLocation(), getNamedItemWithLore(Material.getMaterial(String.valueOf(getInstance().getConfig().get("pc.item"))),
                             ChatColor.translateAlternateColorCodes('&', (ChatColor.translateAlternateColorCodes('&', "&2$&6") + String.valueOf(amount)) + String.valueOf(getInstance().getConfig().get("pc.name"))),
-                            new ArrayList<>(Arrays.asList((String) amount, ChatColor.translateAlternateColorCodes('&', (ChatColor.translateAlternateColorCodes('&', "&7by") + commandSender.getName())), ChatColor.translateAlternateColorCodes('&', (ChatColor.translateAlternateColorCodes('&', "&8") + String.valueOf(UUID.randomUUID())))))));
+                            issueNote(new ArrayList<>(Arrays.asList((String) amount, ChatColor.translateAlternateColorCodes('&', (ChatColor.translateAlternateColorCodes('&', "&7by") + commandSender.getName())), ChatColor.translateAlternateColorCodes('&', (ChatColor.translateAlternateColorCodes('&', "&8") + String.valueOf(UUID.randomUUID()))))))));
                 }
                 else {
                     commandSender.sendMessage(ChatColor.translateAlternateColorCodes('&', String.valueOf(getInstance().getConfig().get("pc.message.amount"))) + String.valueOf(amount));
                 }
+            } catch (NumberFormatException exception) {
+                commandSender.sendMessage(ChatColor.translateAlternateColorCodes('&', String.valueOf(getInstance().getConfig().get("pc.message.amount"))) + String.valueOf(amount));
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -218,10 +224,11 @@ public class PluginMain extends JavaPlugin implements Listener {
         Object uuid = null;
         Object tax = null;
         Object payout = null;
-        if ((checkEquals(event.getMaterial(), Material.getMaterial(String.valueOf(getInstance().getConfig().get("pc.item")))) && ((checkEquals(event.getAction(), Action.RIGHT_CLICK_AIR) || checkEquals(event.getAction(), Action.RIGHT_CLICK_BLOCK)) && ((Permissible)event.getPlayer()).hasPermission("pc.redeem")))) {
-            uuid = ((event.getPlayer()).getInventory()).getItemInHand().getItemMeta().getLore().get((3) - 1);
+        if ((checkEquals(event.getMaterial(), Material.getMaterial(String.valueOf(getInstance().getConfig().get("pc.item")))) && ((checkEquals(event.getAction(), Action.RIGHT_CLICK_AIR) || checkEquals(event.getAction(), Action.RIGHT_CLICK_BLOCK)) && ((Permissible)event.getPlayer()).hasPermission("pc.redeem")
+                && ((List<Object>) PERSISTENT_VARIABLES.get("issued")).contains(String.valueOf(event.getItem().getItemMeta().getLore()))))) {
+            uuid = event.getItem().getItemMeta().getLore().get((3) - 1);
             if (!((List<Object>) PERSISTENT_VARIABLES.get("uuid")).contains(uuid)) {
-                value = Double.parseDouble(String.valueOf(((event.getPlayer()).getInventory()).getItemInHand().getItemMeta().getLore().get((1) - 1)));
+                value = Double.parseDouble(String.valueOf(event.getItem().getItemMeta().getLore().get((1) - 1)));
                 tax = ((Number) value).doubleValue() * Double.parseDouble(String.valueOf(getInstance().getConfig().get("pc.tax")));
                 payout = ((Number) value).doubleValue() - ((Number) tax).doubleValue();
                 getVaultEconomy().depositPlayer((OfflinePlayer)event.getPlayer(), ((Number) payout).doubleValue());
@@ -237,6 +244,12 @@ public class PluginMain extends JavaPlugin implements Listener {
                 }
             }
         }
+    }
+
+    // Remembers a note's lore as issued, so that only issued notes are redeemed
+    public static List<String> issueNote(List<String> lore) {
+        ((List<Object>) PERSISTENT_VARIABLES.get("issued")).add(String.valueOf(lore));
+        return lore;
     }
 
     public static ItemStack getNamedItemWithLore(Material material, String name, List<String> loreArray) {

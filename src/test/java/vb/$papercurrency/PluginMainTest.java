@@ -60,10 +60,10 @@ public class PluginMainTest {
     public void purgeAndRestart() throws Exception {
         run(NOTE + "Al RIGHT_CLICK_AIR\nAl papercurrency withdraw 100\nAl RIGHT_CLICK_AIR");
         var data = folder.getRoot().toPath().resolve("papercurrency/data.yml");
-        var ids = Files.readString(data).split("§8");
+        var ids = Files.readString(data).split("§8|\n");
         configure("purge", "1");
         run("console pcpurge");
-        assertEquals("uuid: [§8" + ids[2], Files.readString(data));
+        assertTrue(Files.readString(data).startsWith("uuid: [§8" + ids[2]));
     }
 
     @Test
