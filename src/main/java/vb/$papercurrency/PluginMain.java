@@ -219,7 +219,7 @@ public class PluginMain extends JavaPlugin implements Listener {
     }
 
     @EventHandler(priority = EventPriority.NORMAL)
-    public void event1(PlayerInteractEvent event) throws Exception {
+    public void onPlayerInteract(PlayerInteractEvent event) throws Exception {
         Object value = null;
         Object uuid = null;
         Object tax = null;
