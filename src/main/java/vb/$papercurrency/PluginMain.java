@@ -33,7 +33,6 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
-import org.bukkit.permissions.Permissible;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class PluginMain extends JavaPlugin implements Listener {
@@ -90,10 +89,10 @@ public class PluginMain extends JavaPlugin implements Listener {
             Object amount = null;
             Object playerName = null;
             try {
-                playerName = ((commandArgs.length > ((double) 1)) ? commandArgs[1] : null);
-                amount = ((commandArgs.length > ((double) 2)) ? commandArgs[2] : null);
+                playerName = ((commandArgs.length > 1) ? commandArgs[1] : null);
+                amount = ((commandArgs.length > 2) ? commandArgs[2] : null);
                 if (checkEquals(Bukkit.getPlayer(String.valueOf(playerName)) == null, false)) {
-                    ((Entity) Bukkit.getPlayer(String.valueOf(playerName))).getWorld().dropItem(((Entity) Bukkit.getPlayer(String.valueOf(playerName))).getLocation(), getNamedItemWithLore(Material.getMaterial(String.valueOf(getInstance().getConfig().get("pc.item"))),
+                    Bukkit.getPlayer(String.valueOf(playerName)).getWorld().dropItem(Bukkit.getPlayer(String.valueOf(playerName)).getLocation(), getNamedItemWithLore(Material.getMaterial(String.valueOf(getInstance().getConfig().get("pc.item"))),
                             ChatColor.translateAlternateColorCodes('&', (ChatColor.translateAlternateColorCodes('&', "&2$&6") + String.valueOf(amount)) + String.valueOf(getInstance().getConfig().get("pc.name"))),
                             issueNote(new ArrayList<>(Arrays.asList((String) amount, ChatColor.translateAlternateColorCodes('&', (ChatColor.translateAlternateColorCodes('&', "&7by") + commandSender.getName())), ChatColor.translateAlternateColorCodes('&', (ChatColor.translateAlternateColorCodes('&', "&8") + String.valueOf(UUID.randomUUID()))))))));
                     commandSender.sendMessage("droped on player");
@@ -118,8 +117,7 @@ public class PluginMain extends JavaPlugin implements Listener {
             Object excess = null;
             try {
                 excess = ((((List<Object>) PERSISTENT_VARIABLES.get("uuid")).size()) - ((Number) getInstance().getConfig().get("pc.purge")).doubleValue());
-                for(int loopNumber1 = 0; loopNumber1 < (int) Double.parseDouble(String.valueOf(Math.round(((Number) excess).doubleValue()))); loopNumber1++) {
-                    double FINAL_loopNumber1 = loopNumber1;
+                for(int i = 0; i < Math.round(((Number) excess).doubleValue()); i++) {
                     ((List<Object>) PERSISTENT_VARIABLES.get("uuid")).remove(0);
                 }
             } catch (Exception exception) {
@@ -130,7 +128,7 @@ public class PluginMain extends JavaPlugin implements Listener {
         else if (command.getName().equalsIgnoreCase("papercurrency")) {
             Object amount = null;
             try {
-                amount = ((commandArgs.length > ((double) 1)) ? commandArgs[1] : null);
+                amount = ((commandArgs.length > 1) ? commandArgs[1] : null);
                 if (((Double.parseDouble(String.valueOf(amount)) <= Double.parseDouble(String.valueOf(getInstance().getConfig().get("pc.max")))) && ((Double.parseDouble(String.valueOf(amount)) >= Double.parseDouble(String.valueOf(getInstance().getConfig().get("pc.min")))) && (Double.parseDouble(String.valueOf(amount)) <= getVaultEconomy().getBalance((OfflinePlayer) commandSender))))) {
                     getVaultEconomy().withdrawPlayer((OfflinePlayer) commandSender, Double.parseDouble(String.valueOf(amount)));
                     ((Entity)commandSender).getWorld().dropItem(((Entity)commandSender).getLocation(), getNamedItemWithLore(Material.getMaterial(String.valueOf(getInstance().getConfig().get("pc.item"))),
@@ -224,23 +222,23 @@ public class PluginMain extends JavaPlugin implements Listener {
         Object uuid = null;
         Object tax = null;
         Object payout = null;
-        if ((checkEquals(event.getMaterial(), Material.getMaterial(String.valueOf(getInstance().getConfig().get("pc.item")))) && ((checkEquals(event.getAction(), Action.RIGHT_CLICK_AIR) || checkEquals(event.getAction(), Action.RIGHT_CLICK_BLOCK)) && ((Permissible)event.getPlayer()).hasPermission("pc.redeem")
+        if ((checkEquals(event.getMaterial(), Material.getMaterial(String.valueOf(getInstance().getConfig().get("pc.item")))) && ((checkEquals(event.getAction(), Action.RIGHT_CLICK_AIR) || checkEquals(event.getAction(), Action.RIGHT_CLICK_BLOCK)) && event.getPlayer().hasPermission("pc.redeem")
                 && ((List<Object>) PERSISTENT_VARIABLES.get("issued")).contains(String.valueOf(event.getItem().getItemMeta().getLore()))))) {
-            uuid = event.getItem().getItemMeta().getLore().get((3) - 1);
+            uuid = event.getItem().getItemMeta().getLore().get(2);
             if (!((List<Object>) PERSISTENT_VARIABLES.get("uuid")).contains(uuid)) {
-                value = Double.parseDouble(String.valueOf(event.getItem().getItemMeta().getLore().get((1) - 1)));
+                value = Double.parseDouble(String.valueOf(event.getItem().getItemMeta().getLore().get(0)));
                 tax = ((Number) value).doubleValue() * Double.parseDouble(String.valueOf(getInstance().getConfig().get("pc.tax")));
                 payout = ((Number) value).doubleValue() - ((Number) tax).doubleValue();
                 getVaultEconomy().depositPlayer((OfflinePlayer)event.getPlayer(), ((Number) payout).doubleValue());
-                event.getItem().setAmount((int) (((event.getItem().getAmount()) - 1)));
-                ((CommandSender)event.getPlayer()).sendMessage(String.valueOf(payout) + ChatColor.translateAlternateColorCodes('&', String.valueOf(getInstance().getConfig().get("pc.message.redeem"))));
+                event.getItem().setAmount(event.getItem().getAmount() - 1);
+                event.getPlayer().sendMessage(String.valueOf(payout) + ChatColor.translateAlternateColorCodes('&', String.valueOf(getInstance().getConfig().get("pc.message.redeem"))));
                 ((List<Object>) PERSISTENT_VARIABLES.get("uuid")).add(uuid);
             }
             else {
-                Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', String.valueOf(getInstance().getConfig().get("pc.message.dupe"))) + ((CommandSender) event.getPlayer()).getName());
-                event.getItem().setAmount((int) (((event.getItem().getAmount()) - 1)));
+                Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', String.valueOf(getInstance().getConfig().get("pc.message.dupe"))) + event.getPlayer().getName());
+                event.getItem().setAmount(event.getItem().getAmount() - 1);
                 if (checkEquals(getInstance().getConfig().get("pc.punishment"), true)) {
-                    Bukkit.dispatchCommand((CommandSender) Bukkit.getConsoleSender(), String.valueOf(getInstance().getConfig().get("pc.punish")) + " " + ((CommandSender)event.getPlayer()).getName() + " " + String.valueOf(getInstance().getConfig().get("pc.banmessage")));
+                    Bukkit.dispatchCommand(Bukkit.getConsoleSender(), String.valueOf(getInstance().getConfig().get("pc.punish")) + " " + event.getPlayer().getName() + " " + String.valueOf(getInstance().getConfig().get("pc.banmessage")));
                 }
             }
         }
