@@ -218,18 +218,14 @@ public class PluginMain extends JavaPlugin implements Listener {
 
     @EventHandler(priority = EventPriority.NORMAL)
     public void onPlayerInteract(PlayerInteractEvent event) throws Exception {
-        Object value = null;
-        Object uuid = null;
-        Object tax = null;
-        Object payout = null;
         if ((checkEquals(event.getMaterial(), Material.getMaterial(String.valueOf(getInstance().getConfig().get("pc.item")))) && ((checkEquals(event.getAction(), Action.RIGHT_CLICK_AIR) || checkEquals(event.getAction(), Action.RIGHT_CLICK_BLOCK)) && event.getPlayer().hasPermission("pc.redeem")
                 && ((List<Object>) PERSISTENT_VARIABLES.get("issued")).contains(String.valueOf(event.getItem().getItemMeta().getLore()))))) {
-            uuid = event.getItem().getItemMeta().getLore().get(2);
+            String uuid = event.getItem().getItemMeta().getLore().get(2);
             if (!((List<Object>) PERSISTENT_VARIABLES.get("uuid")).contains(uuid)) {
-                value = Double.parseDouble(String.valueOf(event.getItem().getItemMeta().getLore().get(0)));
-                tax = ((Number) value).doubleValue() * Double.parseDouble(String.valueOf(getInstance().getConfig().get("pc.tax")));
-                payout = ((Number) value).doubleValue() - ((Number) tax).doubleValue();
-                getVaultEconomy().depositPlayer((OfflinePlayer)event.getPlayer(), ((Number) payout).doubleValue());
+                double value = Double.parseDouble(String.valueOf(event.getItem().getItemMeta().getLore().get(0)));
+                double tax = value * Double.parseDouble(String.valueOf(getInstance().getConfig().get("pc.tax")));
+                double payout = value - tax;
+                getVaultEconomy().depositPlayer(event.getPlayer(), payout);
                 event.getItem().setAmount(event.getItem().getAmount() - 1);
                 event.getPlayer().sendMessage(String.valueOf(payout) + ChatColor.translateAlternateColorCodes('&', String.valueOf(getInstance().getConfig().get("pc.message.redeem"))));
                 ((List<Object>) PERSISTENT_VARIABLES.get("uuid")).add(uuid);
